@@ -24,6 +24,7 @@ public class LoggingSecurityManager extends SecurityManager {
 				className.startsWith( "javax." ) ||
 				className.startsWith( "sun." ) ||
 				className.startsWith( "com.sun." ) ||
+				className.startsWith( "jdk." ) ||
 				className.equals( thisClassName ) ) ) {
 				++idx;
 			}
@@ -49,6 +50,7 @@ public class LoggingSecurityManager extends SecurityManager {
 				className.startsWith( "javax." ) ||
 				className.startsWith( "sun." ) ||
 				className.startsWith( "com.sun." ) ||
+				className.startsWith( "jdk." ) ||
 				className.equals( thisClassName ) ) ) {
 				++idx;
 			}
