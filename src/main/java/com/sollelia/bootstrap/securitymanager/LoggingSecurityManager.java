@@ -20,12 +20,12 @@ public class LoggingSecurityManager extends SecurityManager {
 		// Stops at the first frame outside these prefixes; later system frames are kept.
 		while ( idx < stack.length && bSystem ) {
 			String className = stack[ idx ].getClassName();
-			if ( (className.startsWith( "java." ) ||
+			if ( className.startsWith( "java." ) ||
 				className.startsWith( "javax." ) ||
 				className.startsWith( "sun." ) ||
 				className.startsWith( "com.sun." ) ||
 				className.startsWith( "jdk." ) ||
-				className.equals( thisClassName ) ) ) {
+				className.equals( thisClassName ) ) {
 				++idx;
 			}
 			else {
@@ -46,12 +46,12 @@ public class LoggingSecurityManager extends SecurityManager {
 		boolean bSystem = true;
 		while ( idx < stack.length && bSystem ) {
 			String className = stack[ idx ].getClassName();
-			if ( (className.startsWith( "java." ) ||
+			if ( className.startsWith( "java." ) ||
 				className.startsWith( "javax." ) ||
 				className.startsWith( "sun." ) ||
 				className.startsWith( "com.sun." ) ||
 				className.startsWith( "jdk." ) ||
-				className.equals( thisClassName ) ) ) {
+				className.equals( thisClassName ) ) {
 				++idx;
 			}
 			else {
